@@ -55,8 +55,8 @@ public class ImageSoundboard extends Activity {
 			Sample button = (Sample) btn.getTag();
 
 			setAsRingtone(button);
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press, so the tap does not also play the sample.
+			return true;
 		}
 	};
 
@@ -104,7 +104,7 @@ public class ImageSoundboard extends Activity {
 
 		player = MediaPlayer.create(this, s.getResId());
 		player.setVolume(1, 1);
-		player.setOnCompletionListener(listener);
+		player.setOnCompletionListener(listenter);
 
 		if (player != null) {
 			player.start();

@@ -1,0 +1,13 @@
+package com.calnodor.fsmstones;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for ad slot 1: the ad service is not rebuilt, so this sets up no ad and shows
+ * nothing.
+ */
+public class AdsView1 {
+
+	static void createAdWhirl(Activity activity) {
+	}
+}
