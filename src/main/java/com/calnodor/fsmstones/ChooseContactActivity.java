@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.util.Log;
 
 /**
  * Lets the user pick one contact in the system's contact picker and sets the ringtone URI that
@@ -42,8 +41,6 @@ public class ChooseContactActivity extends Activity {
 			values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, getIntent()
 					.getData().toString());
 			getContentResolver().update(contactUri, values, null, null);
-			Log.i(getClass().getCanonicalName(), "Set " + getIntent().getData()
-					+ " as ringtone of " + contactUri);
 		}
 
 		finish();
