@@ -103,10 +103,10 @@ public class ImageSoundboard extends Activity {
 		}
 
 		player = MediaPlayer.create(this, s.getResId());
-		player.setVolume(1, 1);
-		player.setOnCompletionListener(listenter);
 
 		if (player != null) {
+			player.setVolume(1, 1);
+			player.setOnCompletionListener(listenter);
 			player.start();
 		}
 	}
@@ -141,6 +141,9 @@ public class ImageSoundboard extends Activity {
 	 */
 	public boolean assignRingtone(final Sample mSample) {
 		File dest = insertMedia(mSample);
+		if (dest == null) {
+			return false;
+		}
 		Uri ringUri = Ringtone.insertRingtone(getContentResolver(), dest
 				.getAbsolutePath(), mSample.getName());
 
@@ -151,6 +154,9 @@ public class ImageSoundboard extends Activity {
 
 	public boolean setAsDefaultRingtone(final Sample mSample) {
 		File dest = insertMedia(mSample);
+		if (dest == null) {
+			return false;
+		}
 		Uri ringUri = Ringtone.insertRingtone(getContentResolver(), dest
 				.getAbsolutePath(), mSample.getName());
 
@@ -180,6 +186,9 @@ public class ImageSoundboard extends Activity {
 	 */
 	public boolean setAsNotification(final Sample mSample) {
 		File dest = insertMedia(mSample);
+		if (dest == null) {
+			return false;
+		}
 		Uri notificationUri = Ringtone.insertNotification(getContentResolver(),
 				dest.getAbsolutePath(), mSample.getName());
 
@@ -196,6 +205,9 @@ public class ImageSoundboard extends Activity {
 	 */
 	public boolean setAsAlarm(final Sample mSample) {
 		File dest = insertMedia(mSample);
+		if (dest == null) {
+			return false;
+		}
 		Uri notificationUri = Ringtone.insertAlarm(getContentResolver(), dest
 				.getAbsolutePath(), mSample.getName());
 
@@ -248,8 +260,8 @@ public class ImageSoundboard extends Activity {
 		// An existing file with the same name is reused as is, so a changed sound under an
 		// unchanged title keeps the old copy on the card.
 		if (!dest.exists()) {
+			OutputStream output = null;
 			try {
-				OutputStream output;
 					output = new BufferedOutputStream(new FileOutputStream(dest));
 					output.write(buffer);
 					output.close();			
@@ -261,6 +273,13 @@ public class ImageSoundboard extends Activity {
 			} catch (IOException ex) {
 				Log.e(getClass().getCanonicalName(),
 						"Could not save resource on SD card", ex);
+				// The partial file is closed and removed, so a later call does not reuse it.
+				try {
+					output.close();
+				} catch (IOException closeEx) {
+
+				}
+				dest.delete();
 				return null;
 			}
 

@@ -90,6 +90,11 @@ public class ImageSoundboardTest {
 		playToTheEnd();
 		assertNull(player());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+
+		// A sound that the player can't open gives no player and no crash.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> null);
+		button(1).performClick();
+		assertNull(player());
 	}
 
 	@Test
@@ -182,6 +187,25 @@ public class ImageSoundboardTest {
 					.readAllBytes(), Files.readAllBytes(file.toPath()));
 		} finally {
 			file.delete();
+		}
+	}
+
+	@Test
+	public void setAsChangesNothingWhenTheCopyFails() throws Exception {
+		// A file where the ringtones folder belongs makes the copy to the card fail.
+		File dir = new File("/sdcard/media/audio/ringtones");
+		dir.delete();
+		dir.getParentFile().mkdirs();
+		assertTrue(dir.createNewFile());
+		try {
+			for (int row = 0; row < 4; row++) {
+				longPressAndChoose(5, row);
+			}
+			assertTrue(shadowOf(activity.getContentResolver())
+					.getInsertStatements().isEmpty());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		} finally {
+			dir.delete();
 		}
 	}
 
