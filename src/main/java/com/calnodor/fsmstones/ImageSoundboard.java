@@ -42,9 +42,9 @@ public class ImageSoundboard extends Activity {
 
 		public void onClick(View v) {
 			ImageButton btn = (ImageButton) v;
-			Sample button = (Sample) btn.getTag();
+			Sample sample = (Sample) btn.getTag();
 
-			play(button);
+			play(sample);
 		}
 	};
 
@@ -52,9 +52,9 @@ public class ImageSoundboard extends Activity {
 
 		public boolean onLongClick(View v) {
 			ImageButton btn = (ImageButton) v;
-			Sample button = (Sample) btn.getTag();
+			Sample sample = (Sample) btn.getTag();
 
-			setAsRingtone(button);
+			setAsRingtone(sample);
 			// Returning true consumes the long press, so the tap does not also play the sample.
 			return true;
 		}
@@ -64,7 +64,7 @@ public class ImageSoundboard extends Activity {
 	 * Frees a player once its sound ends and clears the field, so later calls see no active
 	 * player.
 	 */
-	MediaPlayer.OnCompletionListener listenter = new MediaPlayer.OnCompletionListener() {
+	MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer mp) {
 			mp.release();
 			player = null;
@@ -106,7 +106,7 @@ public class ImageSoundboard extends Activity {
 
 		if (player != null) {
 			player.setVolume(1, 1);
-			player.setOnCompletionListener(listenter);
+			player.setOnCompletionListener(completionListener);
 			player.start();
 		}
 	}
@@ -125,10 +125,10 @@ public class ImageSoundboard extends Activity {
 		}
 	}
 
-	public void setAsRingtone(Sample button) {
+	public void setAsRingtone(Sample sample) {
 		// The chosen sample is kept in a field because the popup's item callback runs later and
 		// reads it at click time, not when the dialog is built.
-		mSample = button;
+		mSample = sample;
 
 		// showDialog builds the dialog once through onCreateDialog and then reuses it, which is
 		// why the callback must read the field instead of a captured value.
@@ -139,26 +139,26 @@ public class ImageSoundboard extends Activity {
 	 * Stores the sample as a ringtone and hands its URI to the contact chooser, which assigns it
 	 * to one contact.
 	 */
-	public boolean assignRingtone(final Sample mSample) {
-		File dest = insertMedia(mSample);
+	public boolean assignRingtone(final Sample sample) {
+		File dest = insertMedia(sample);
 		if (dest == null) {
 			return false;
 		}
 		Uri ringUri = Ringtone.insertRingtone(getContentResolver(), dest
-				.getAbsolutePath(), mSample.getName());
+				.getAbsolutePath(), sample.getName());
 
 		ChooseContactActivity.startActivity(ImageSoundboard.this, ringUri);
 
 		return true;
 	}
 
-	public boolean setAsDefaultRingtone(final Sample mSample) {
-		File dest = insertMedia(mSample);
+	public boolean setAsDefaultRingtone(final Sample sample) {
+		File dest = insertMedia(sample);
 		if (dest == null) {
 			return false;
 		}
 		Uri ringUri = Ringtone.insertRingtone(getContentResolver(), dest
-				.getAbsolutePath(), mSample.getName());
+				.getAbsolutePath(), sample.getName());
 
 		// With no URI from the media store, the default ringtone is left unchanged and no toast is
 		// shown.
@@ -171,7 +171,7 @@ public class ImageSoundboard extends Activity {
 					.getText(R.string.success_default_ringtone);
 			// The toast puts the sample title before the resource text, e.g. "Ringtone 5 "
 			// followed by the success message.
-			String text = mSample.getName() + " " + template;
+			String text = sample.getName() + " " + template;
 			Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 			Log.i(getClass().getCanonicalName(), RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString());
@@ -184,13 +184,13 @@ public class ImageSoundboard extends Activity {
 	 * Stores the sample as a notification sound and makes it the default one when the media store
 	 * returns a URI.
 	 */
-	public boolean setAsNotification(final Sample mSample) {
-		File dest = insertMedia(mSample);
+	public boolean setAsNotification(final Sample sample) {
+		File dest = insertMedia(sample);
 		if (dest == null) {
 			return false;
 		}
 		Uri notificationUri = Ringtone.insertNotification(getContentResolver(),
-				dest.getAbsolutePath(), mSample.getName());
+				dest.getAbsolutePath(), sample.getName());
 
 		if (notificationUri != null) {
 			RingtoneManager.setActualDefaultRingtoneUri(this,
@@ -203,17 +203,17 @@ public class ImageSoundboard extends Activity {
 	/**
 	 * Same steps as for notifications, but under the alarm type.
 	 */
-	public boolean setAsAlarm(final Sample mSample) {
-		File dest = insertMedia(mSample);
+	public boolean setAsAlarm(final Sample sample) {
+		File dest = insertMedia(sample);
 		if (dest == null) {
 			return false;
 		}
-		Uri notificationUri = Ringtone.insertAlarm(getContentResolver(), dest
-				.getAbsolutePath(), mSample.getName());
+		Uri alarmUri = Ringtone.insertAlarm(getContentResolver(), dest
+				.getAbsolutePath(), sample.getName());
 
-		if (notificationUri != null) {
+		if (alarmUri != null) {
 			RingtoneManager.setActualDefaultRingtoneUri(this,
-					RingtoneManager.TYPE_ALARM, notificationUri);
+					RingtoneManager.TYPE_ALARM, alarmUri);
 		}
 
 		return true;
@@ -223,9 +223,9 @@ public class ImageSoundboard extends Activity {
 	 * Copies a sample's raw resource to the SD card and returns that file, or null when reading or
 	 * writing fails.
 	 */
-	private File insertMedia(final Sample mSample) {
+	private File insertMedia(final Sample sample) {
 		File dest = null;
-		int resourceId = mSample.getResId();
+		int resourceId = sample.getResId();
 
 		// Read bytes
 		InputStream stream = getBaseContext().getResources()
@@ -247,7 +247,7 @@ public class ImageSoundboard extends Activity {
 		String ext = ".ogg";
 		// The file name comes from the sample title, e.g. "Ringtone 3" becomes
 		// /sdcard/media/audio/ringtones/Ringtone 3.ogg, so samples sharing a title share one file.
-		String ringtonePath = mSample.getName() + ext;
+		String ringtonePath = sample.getName() + ext;
 		dest = new File(ringtoneDir, ringtonePath);
 
 		// Creates the ringtones folder on first use so the FileOutputStream has a parent directory
@@ -316,22 +316,22 @@ public class ImageSoundboard extends Activity {
 		super.onPrepareOptionsMenu(menu);
 		// The stop entry is taken by position, so it must stay the second item in the menu
 		// resource.
-		MenuItem mStop = menu.getItem(1);
+		MenuItem stopItem = menu.getItem(1);
 
 		// Stop is shown only while a sound is actually playing; with no player, or a finished one,
 		// it is hidden.
 		if (player == null) {
-			mStop.setVisible(false);
+			stopItem.setVisible(false);
 			Log.e("create menu", "player is null");
 
 		}
 		if (player != null) {
 			if (!player.isPlaying()) {
-				mStop.setVisible(false);
+				stopItem.setVisible(false);
 				Log.e("create menu", "player is not playing");
 
 			} else {
-				mStop.setVisible(true);
+				stopItem.setVisible(true);
 
 			}
 		}
