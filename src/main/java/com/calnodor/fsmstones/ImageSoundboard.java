@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -41,8 +40,7 @@ public class ImageSoundboard extends Activity {
 	public View.OnClickListener clickListener = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			ImageButton btn = (ImageButton) v;
-			Sample sample = (Sample) btn.getTag();
+			Sample sample = (Sample) v.getTag();
 
 			play(sample);
 		}
@@ -51,8 +49,7 @@ public class ImageSoundboard extends Activity {
 	public View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 
 		public boolean onLongClick(View v) {
-			ImageButton btn = (ImageButton) v;
-			Sample sample = (Sample) btn.getTag();
+			Sample sample = (Sample) v.getTag();
 
 			setAsRingtone(sample);
 			// Returning true consumes the long press, so the tap does not also play the sample.
@@ -147,7 +144,7 @@ public class ImageSoundboard extends Activity {
 		Uri ringUri = Ringtone.insertRingtone(getContentResolver(), dest
 				.getAbsolutePath(), sample.getName());
 
-		ChooseContactActivity.startActivity(ImageSoundboard.this, ringUri);
+		ChooseContactActivity.startActivity(this, ringUri);
 
 		return true;
 	}
@@ -167,8 +164,7 @@ public class ImageSoundboard extends Activity {
 					+ " as default ringtone");
 			RingtoneManager.setActualDefaultRingtoneUri(this,
 					RingtoneManager.TYPE_RINGTONE, ringUri);
-			String template = (String) ImageSoundboard.this.getResources()
-					.getText(R.string.success_default_ringtone);
+			String template = getString(R.string.success_default_ringtone);
 			// The toast puts the sample title before the resource text, e.g. "Ringtone 5 "
 			// followed by the success message.
 			String text = sample.getName() + " " + template;
@@ -305,8 +301,7 @@ public class ImageSoundboard extends Activity {
 
 		super.onCreateOptionsMenu(menu);
 
-		MenuInflater inflate = getMenuInflater();
-		inflate.inflate(R.layout.menu, menu);
+		getMenuInflater().inflate(R.layout.menu, menu);
 
 		return true;
 	}
@@ -376,8 +371,7 @@ public class ImageSoundboard extends Activity {
 
 		case R.id.about:
 
-			Intent openStartingPoint = new Intent(this, About.class);
-			startActivity(openStartingPoint);
+			startActivity(new Intent(this, About.class));
 			itemSelected = true;
 			break;
 
@@ -466,11 +460,10 @@ public class ImageSoundboard extends Activity {
 	 * Sample in the button's tag is what both click listeners read back.
 	 */
 	protected void addSample(int viewId, String title, int soundId) {
-		FrameLayout layout = (FrameLayout) findViewById(viewId);
+		FrameLayout layout = findViewById(viewId);
 
 		// set default image
-		ImageButton button = (ImageButton) layout
-				.findViewById(R.id.sound_button);
+		ImageButton button = layout.findViewById(R.id.sound_button);
 		button.setImageResource(R.drawable.button_default);
 
 		// store sound id for easy retrieval in click callback
@@ -483,8 +476,7 @@ public class ImageSoundboard extends Activity {
 		button.setOnLongClickListener(longClickListener);
 
 		// set title
-		TextView titleView = (TextView) layout
-				.findViewById(R.id.buttonTitle);
+		TextView titleView = layout.findViewById(R.id.buttonTitle);
 		titleView.setText(title);
 	}
 
@@ -494,11 +486,10 @@ public class ImageSoundboard extends Activity {
 	 */
 	protected void addSample(int viewId, String title, int soundId,
 			int imageOnId) {
-		FrameLayout layout = (FrameLayout) findViewById(viewId);
+		FrameLayout layout = findViewById(viewId);
 
 		// set default image
-		ImageButton button = (ImageButton) layout
-				.findViewById(R.id.sound_button);
+		ImageButton button = layout.findViewById(R.id.sound_button);
 		button.setImageResource(imageOnId);
 
 		// store sound id for easy retrieval in click callback
@@ -511,8 +502,7 @@ public class ImageSoundboard extends Activity {
 		button.setOnLongClickListener(longClickListener);
 
 		// set title
-		TextView titleView = (TextView) layout
-				.findViewById(R.id.buttonTitle);
+		TextView titleView = layout.findViewById(R.id.buttonTitle);
 		titleView.setText(title);
 	}
 
